@@ -98,10 +98,8 @@ public class util {
 		// Returns null for a missing or empty file.
 		if (file.length() > 0) {
 			data = new byte[(int) file.length()];
-			try {
-				BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file));
+			try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file))) {
 				reader.read(data, 0, data.length);
-				reader.close();
 			}
 			catch (Exception ex) {
 				Log.e(TAG, "LoadFileContents", ex);
@@ -122,11 +120,9 @@ public class util {
 		String path = activity.getApplicationContext().getFilesDir().getPath() + "/" + filename;
 		File file = new File(path);
 		if (file.exists()) {
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 				// Only the first line is returned, without its line terminator.
 				str = reader.readLine();
-				reader.close();
 			}
 			catch (Exception ex) {
 				Log.e(TAG, "LoadFileContentsString", ex);
@@ -144,10 +140,8 @@ public class util {
 	public static void SaveFileContents(Activity activity, String filename, byte[] data) {
 		String path = activity.getApplicationContext().getFilesDir().getPath() + "/" + filename;
 		File file = new File(path);
-		try {
-			BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file))) {
 			writer.write(data);
-			writer.close();
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "SaveFileContents", ex);
@@ -164,10 +158,8 @@ public class util {
 		// A null string writes nothing and leaves any existing file as it is.
 		if (data != null) {
 			String path = activity.getApplicationContext().getFilesDir().getPath() + "/" + filename;
-			try {
-				FileWriter writer = new FileWriter(new File(path));
+			try (FileWriter writer = new FileWriter(new File(path))) {
 				writer.write(data);
-				writer.close();
 			}
 			catch (Exception ex) {
 				Log.e(TAG, "SaveFileContentsString", ex);
@@ -178,28 +170,31 @@ public class util {
 	/**
 	 * Unzip the media.zip asset to the application's directory
 	 * @param activity activity
+	 * @return true if media/ holds the files of the current media.zip
 	 */
-	public static void UnzipMedia(Activity activity) {
+	public static boolean UnzipMedia(Activity activity) {
+		InputStream zip = null;
+		ZipInputStream zipInput = null;
 		try {
 			String root = activity.getApplicationContext().getFilesDir().getPath() + "/";
 
 			// Do (re)unzip if the checksum is different
-			InputStream zip = activity.getAssets().open("media.zip");
+			zip = activity.getAssets().open("media.zip");
 			String checksum = CalculateChecksum(zip);
 			// Returns before the existing media is touched, so a failed digest leaves the old
 			// files in place.
 			if (checksum == null || checksum.length() == 0) {
 				Log.w(TAG, "UnzipMedia: calculate checksum failed");
 				zip.close();
-				return;
+				return false;
 			}
 			
 			File checksumFile = new File(root + "media_checksum");
 			String oldChecksum = null;
 			if (checksumFile.exists()) {
-				BufferedReader checksumReader = new BufferedReader(new FileReader(checksumFile));
-				oldChecksum = checksumReader.readLine();
-				checksumReader.close();
+				try (BufferedReader checksumReader = new BufferedReader(new FileReader(checksumFile))) {
+					oldChecksum = checksumReader.readLine();
+				}
 			}
 			
 			// A missing or empty checksum file gives null here and forces extraction.
@@ -207,7 +202,7 @@ public class util {
 				if (oldChecksum.equals(checksum)) {
 					Log.i(TAG, "UnzipMedia: checksum match: " + checksum + ", ignore unzip");
 					zip.close();
-					return;
+					return true;
 				}
 				else
 					Log.i(TAG, "UnzipMedia: checksum not match, old: " + oldChecksum + " now: " + checksum);
@@ -225,7 +220,7 @@ public class util {
 
 			// Extract the zip file
 			zip.reset();
-			ZipInputStream zipInput = new ZipInputStream(zip);
+			zipInput = new ZipInputStream(zip);
 			ZipEntry zipEntry;
 			BufferedOutputStream bufOut;
 			byte[] buf = new byte[2048];
@@ -238,26 +233,39 @@ public class util {
 					continue;
 				}
 				// Save the file
-				FileOutputStream fileOut = new FileOutputStream(root + zipEntry.getName());
-				bufOut = new BufferedOutputStream(fileOut, buf.length);
-				int count;
-				while ((count = zipInput.read(buf, 0, buf.length)) != -1)
-					bufOut.write(buf, 0, count);
-				bufOut.flush();
-				bufOut.close();
-				fileOut.close();
+				try (FileOutputStream fileOut = new FileOutputStream(root + zipEntry.getName())) {
+					bufOut = new BufferedOutputStream(fileOut, buf.length);
+					int count;
+					while ((count = zipInput.read(buf, 0, buf.length)) != -1)
+						bufOut.write(buf, 0, count);
+					bufOut.flush();
+					bufOut.close();
+				}
 				Log.i(TAG, "UnzipMedia: write " + zipEntry.getName());
 			}
 			zipInput.close();
 			
 			// Save the checksum of this unzipped file
-			FileWriter checksumWriter = new FileWriter(checksumFile);
-			checksumWriter.write(checksum);
-			checksumWriter.close();
+			try (FileWriter checksumWriter = new FileWriter(checksumFile)) {
+				checksumWriter.write(checksum);
+			}
 			Log.i(TAG, "UnzipMedia: saved checksum: " + checksum);
+			return true;
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "UnzipMedia", ex);
+			return false;
+		}
+		finally {
+			try {
+				if (zipInput != null)
+					zipInput.close();
+				if (zip != null)
+					zip.close();
+			}
+			catch (Exception ex) {
+				Log.e(TAG, "UnzipMedia", ex);
+			}
 		}
 	}
 	

@@ -48,13 +48,13 @@ public class util {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] buf = new byte[2048];
-	         while (true) {
-	             int len = input.read(buf);
-	             // Also stops on a zero-length read, not only at end of stream (-1).
-	             if (len <= 0)
-	                 break;
-	             digest.update(buf, 0, len);
-	         }
+			while (true) {
+				int len = input.read(buf);
+				// Also stops on a zero-length read, not only at end of stream (-1).
+				if (len <= 0)
+					break;
+				digest.update(buf, 0, len);
+			}
 			return DigestToString(digest);
 		}
 		catch (Exception ex) {
@@ -70,11 +70,11 @@ public class util {
 	public static void DeleteFileRecursive(File file) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-            // Children are deleted first because a directory can only be deleted once it is empty.
-            for (File f: files)
-                DeleteFileRecursive(f);
+			// Children are deleted first because a directory can only be deleted once it is empty.
+			for (File f: files)
+				DeleteFileRecursive(f);
 		}
-        file.delete();
+		file.delete();
 	}
 	
 	private static String DigestToString(MessageDigest digest) {
